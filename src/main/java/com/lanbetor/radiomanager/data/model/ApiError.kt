@@ -1,0 +1,10 @@
+package com.lanbetor.radiomanager.data.model
+
+/**
+ * Representación estándar de errores de la API.
+ */
+data class ApiError(
+    val code: String,
+    val message: String,
+    val isCritical: Boolean = false
+)
