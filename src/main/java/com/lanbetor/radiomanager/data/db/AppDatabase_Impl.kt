@@ -12,7 +12,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -31,13 +31,13 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The columns here must match what onValidateSchema expects, or the open fails;
         // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `audit_log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `actorId` TEXT NOT NULL, `actorRole` TEXT NOT NULL, `action` TEXT NOT NULL, `target` TEXT, `details` TEXT, `timestamp` INTEGER NOT NULL, `sourceIp` TEXT, `synced` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e29239e5ebf3efab50d00916ad7dbd80')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `audit_log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `actorId` TEXT NOT NULL, `actorRole` TEXT NOT NULL, `action` TEXT NOT NULL, `target` TEXT, `details` TEXT, `timestamp` INTEGER NOT NULL, `sourceIp` TEXT, `synced` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e29239e5ebf3efab50d00916ad7dbd80')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `audit_log`")
+        connection.execSQL("DROP TABLE IF EXISTS `audit_log`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
