@@ -71,7 +71,7 @@ class GenericAdapter : RouterAdapter {
                 false,
                 false,
                 null,
-                error = "Generic router — capabilities unknown. Verify actual model before enabling any changes.",
+                notes = "Generic router — capabilities unknown. Verify actual model before enabling any changes.",
             )
         )
     }
@@ -92,7 +92,7 @@ class GenericAdapter : RouterAdapter {
         RouterBrand(
             id = "generic",
             name = "Generic",
-            supportedModels = emptyList(),
+            models = emptyList(),
         ),
     )
 }

@@ -8,9 +8,9 @@ package com.lanbetor.radiomanager.router
  */
 fun registerDefaultAdapters() {
     RouterAdapterFactory.register("mikrotik") { MikroTikAdapter() }
-    // tplink, tenda and mercusys fall back to GenericAdapter, so they get only the connectivity
+    // tp-link, tenda and mercusys fall back to GenericAdapter, so they get only the connectivity
     // check.
-    RouterAdapterFactory.register("tplink") { GenericAdapter() }
+    RouterAdapterFactory.register("tp-link") { GenericAdapter() }
     RouterAdapterFactory.register("tenda") { GenericAdapter() }
     RouterAdapterFactory.register("mercusys") { GenericAdapter() }
     RouterAdapterFactory.register("reyee") { ReyeeAdapter() }

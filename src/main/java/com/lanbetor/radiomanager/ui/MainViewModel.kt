@@ -25,6 +25,7 @@ import com.lanbetor.radiomanager.data.model.UserAccount
 import com.lanbetor.radiomanager.data.repository.AppRepository
 import com.lanbetor.radiomanager.push.PushTokenSync
 import com.lanbetor.radiomanager.router.GuestWifiChangeRequest
+import com.lanbetor.radiomanager.router.RouterConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -142,6 +143,13 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
         }
     }
 
+    /** Saves the technician login together with the server address it belongs to. */
+    fun saveTechnicianAccess(host: String, port: Int, useHttps: Boolean, username: String, password: String) =
+        saveServerConfig(ServerConfig(host, port, useHttps, username, password))
+
+    /** Keeps the router profile in the secure store, where the guest Wi-Fi change reads it. */
+    fun saveRouterConfig(config: RouterConfig) = repository.saveRouterConfig(config)
+
     /** Tests a candidate host/port/scheme by pointing the API service at it. */
     fun testServerConnection(host: String, port: Int, useHttps: Boolean) {
         viewModelScope.launch {
@@ -251,7 +259,7 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
         repository.settings.saveSelectedCompanyId(company.id)
     }
 
-    fun getSelectedCompanyId(): String = ""
+    fun getSelectedCompanyId(): String = repository.settings.getSelectedCompanyId()
 
     /** Restores the saved client link, shows 'Linked (saved)' when a live token is saved,
      *  refreshes the server status, then asks the server whether cell access is allowed. */
@@ -304,7 +312,7 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
             // Three outcomes: success with a non-mock, non-blank token links and loads live data;
             // success with a mock response or blank token reports the server as unreachable;
             // failure shows the error message.
-            if (result.isSuccess && !result.getOrThrow().isMock() && result.getOrThrow().token.isNotBlank()) {
+            if (result.isSuccess && !result.getOrThrow().isMock && result.getOrThrow().token.isNotBlank()) {
                 _clientLinkStatus.value = "Linked — live client data active"
                 // Each loader launches its own coroutine, so these four run in parallel; invoices
                 // are not reloaded here.

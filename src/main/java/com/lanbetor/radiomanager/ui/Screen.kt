@@ -1,9 +1,9 @@
 /*
- * Lists the app's screens; being private, it is usable only within this file.
+ * Lists the app's screens that the root composable routes between.
  */
 package com.lanbetor.radiomanager.ui
 
-private enum class Screen {
+enum class Screen {
     SETUP,
     LOGIN,
     COMPANY, CUSTOMER,

@@ -51,7 +51,7 @@ class AppRepository(
      * taken from the secure store and overlaid on a copy.
      */
     fun getServerConfig(): ServerConfig {
-        val config = settings.serverConfig
+        val config = settings.getServerConfig()
         return config.copy(
             technicianUsername = secureStore.getString("secure_tech_username"),
             technicianPassword = secureStore.getString("secure_tech_password")
@@ -95,17 +95,15 @@ class AppRepository(
             // When the response has no username, the name the user typed is stored.
             secureStore.putString("secure_client_username", response.effectiveUsername ?: username)
 
-            // Role defaults to "CUSTOMER" when absent, and cellAccessAllowed is always false here
-            // rather than taken from the response.
+            // Role defaults to "CUSTOMER" when absent.
             return Result.success(LoginResult(
                 success = response.success,
                 message = response.message,
-                accessToken = token,
+                token = token,
                 role = response.effectiveRole ?: "CUSTOMER",
                 companyId = response.companyId ?: "",
                 companyName = response.companyName ?: "",
-                username = response.effectiveUsername ?: username,
-                cellAccessAllowed = false
+                username = response.effectiveUsername ?: username
             ))
         }
         // Only the message is kept; the original exception type is replaced by a plain Exception,
@@ -212,11 +210,11 @@ class AppRepository(
                         companyName = status.companyName ?: "",
                         companyLogoUrl = status.companyLogoUrl,
                         accountStatus = status.accountStatus,
-                        accountBalance = status.accountBalance,
+                        balance = status.accountBalance,
                         amountDue = status.amountDue,
-                        nextDueDate = status.dueDate,
-                        packageName = formatPlan(status),
-                        billingWarningMessage = status.warningMessage,
+                        dueDate = status.dueDate,
+                        planName = formatPlan(status),
+                        warningMessage = status.warningMessage,
                         connectionStatus = status.connectionStatus ?: status.accountStatus,
                         guestSsid = status.guestSsid,
                         guestPassword = status.guestPassword
@@ -431,7 +429,7 @@ class AppRepository(
 
     // --- Router adapter ---
 
-    fun createRouterAdapter(brandId: String): RouterAdapter {
+    fun createRouterAdapter(brandId: String): RouterAdapter? {
         // The brand id is passed to the factory unchanged.
         return RouterAdapterFactory.create(brandId)
     }
@@ -439,7 +437,7 @@ class AppRepository(
     fun getSupportedRouterBrands(): List<RouterBrand> {
         // Built from the factory's registered ids, with the name set to the id and no model list,
         // unlike the demo brands.
-        return RouterAdapterFactory.registeredBrandIds.map {
+        return RouterAdapterFactory.getRegisteredBrandIds().map {
             RouterBrand(id = it, name = it)
         }
     }
@@ -463,21 +461,20 @@ class AppRepository(
         companyId = "cmp_001",
         companyName = "Example ISP",
         accountStatus = "active",
-        accountBalance = 0.0,
+        balance = 0.0,
         amountDue = 0.0,
-        nextDueDate = null,
-        packageName = "Fibre 50Mbps",
+        dueDate = null,
+        planName = "Fibre 50Mbps",
         customerId = "cust_001",
-        inMandateWindow = false,
         connectionStatus = "Online",
         guestSsid = "ISP_Guest_001",
         guestPassword = "GuestPass123"
     )
 
     private fun mockPackages() = listOf(
-        ServicePackage(id = "pkg_001", name = "Fibre 20Mbps", price = 299.00, speed = "20 Mbps", description = "Entry level fibre", companyId = "cmp_001"),
-        ServicePackage(id = "pkg_002", name = "Fibre 50Mbps", price = 499.00, speed = "50 Mbps", description = "Standard fibre", companyId = "cmp_001"),
-        ServicePackage(id = "pkg_003", name = "Fibre 100Mbps", price = 799.00, speed = "100 Mbps", description = "Premium fibre", companyId = "cmp_001")
+        ServicePackage(id = "pkg_001", name = "Fibre 20Mbps", price = 299.00, bandwidth = "20 Mbps", description = "Entry level fibre", companyId = "cmp_001"),
+        ServicePackage(id = "pkg_002", name = "Fibre 50Mbps", price = 499.00, bandwidth = "50 Mbps", description = "Standard fibre", companyId = "cmp_001"),
+        ServicePackage(id = "pkg_003", name = "Fibre 100Mbps", price = 799.00, bandwidth = "100 Mbps", description = "Premium fibre", companyId = "cmp_001")
     )
 
     private fun mockInvoices(): List<Invoice> = listOf(

@@ -12,6 +12,7 @@ import com.lanbetor.radiomanager.data.repository.AppRepository
 import com.lanbetor.radiomanager.data.repository.AppSettings
 import com.lanbetor.radiomanager.data.security.SecureStore
 import com.lanbetor.radiomanager.data.security.SecureStoreAdapter
+import com.lanbetor.radiomanager.router.registerDefaultAdapters
 
 /**
  * Simple dependency-injection wiring. Creates an [AppRepository]
@@ -23,6 +24,7 @@ class AppModule {
      * Each call constructs new settings, store, client and repository objects.
      */
     fun createViewModelFactory(context: Context): ViewModelFactory {
+        registerDefaultAdapters()
         val settings = AppSettings(context)
         val secureStore = SecureStore(context)
         val secureStoreAdapter = SecureStoreAdapter(secureStore)
@@ -39,7 +41,7 @@ class AppModule {
         }
         val repository = AppRepository(
             apiService = apiService,
-            settingsDataStore = settings,
+            settings = settings,
             secureStore = secureStoreAdapter
         )
         return ViewModelFactory(repository)

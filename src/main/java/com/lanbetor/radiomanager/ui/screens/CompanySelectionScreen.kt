@@ -153,7 +153,7 @@ fun CompanySelectionScreen(
                                 items(list) { company ->
                                     TextButton(
                                         onClick = {
-                                            viewModel.setSelectedCompany(company)
+                                            viewModel.selectCompany(company)
                                             expanded = false
                                         },
                                         modifier = Modifier.fillMaxWidth(),

@@ -255,10 +255,10 @@ fun TechnicianSettingsScreen(
                 if (id != null) {
                     scope.launch {
                         resellerLoading = true
-                        // The Result from assignReseller sets the status text; failures carry the
+                        // The Result from setReseller sets the status text; failures carry the
                         // exception message after the "Save failed" prefix that the colour check
                         // below relies on.
-                        viewModel.repository.assignReseller(id)
+                        viewModel.repository.setReseller(id)
                             .onSuccess { resellerStatus = "Reseller saved" }
                             .onFailure { resellerStatus = "Save failed: ${it.message}" }
                         // Cleared after either outcome, which re-enables the button; if the scope

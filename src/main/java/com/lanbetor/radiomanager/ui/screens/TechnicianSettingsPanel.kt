@@ -32,6 +32,8 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -44,6 +46,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -58,18 +61,18 @@ import kotlinx.coroutines.launch
 // ═══════════════════════════════════════════════════════════════
 
 @Composable
-fun TechnicianSettingsScreen(
+fun TechnicianSettingsPanel(
     viewModel: MainViewModel,
     onBack: () -> Unit,
     onSaveAndLogout: () -> Unit
 ) {
-    // Each collectAsState starts from its initial argument until the flow delivers, so on the very
-    // first frame router is a default RouterConfig() and the status flows are empty or false.
-    val router by viewModel.routerConfig.collectAsState(initial = RouterConfig())
-    val savedServer = viewModel.serverConfig.collectAsState(initial = ServerConfig()).value
-    // routerTestStatus and isTestingRouter are only read here; the test button below triggers the
+    // The saved router and server configs are read once; a missing router config gives a default
+    // RouterConfig().
+    val router = remember { viewModel.repository.getRouterConfig() ?: RouterConfig() }
+    val savedServer = remember { viewModel.repository.getServerConfig() }
+    // routerConnectionStatus and isTestingRouter are only read here; the test button below triggers the
     // work through testRouterConnection.
-    val routerConnectionStatus by viewModel.routerTestStatus.collectAsState(initial = "")
+    val routerConnectionStatus by viewModel.routerConnectionStatus.collectAsState()
     val isTestingRouter by viewModel.isTestingRouter.collectAsState(initial = false)
     val scope = rememberCoroutineScope()
 
@@ -78,8 +81,8 @@ fun TechnicianSettingsScreen(
     // replace strips every occurrence of "Generic ", so a stored name "Generic Router" becomes
     // "Router".
     var routerName by remember { mutableStateOf(router.name.replace("Generic ", "")) }
-    var brand by remember { mutableStateOf(router.brand.ifEmpty { "TP-Link" }) }
-    var modelName by remember { mutableStateOf(router.model.ifEmpty { "" }) }
+    var brand by remember { mutableStateOf(router.brandId.ifEmpty { "TP-Link" }) }
+    var modelName by remember { mutableStateOf(router.modelId.ifEmpty { "" }) }
     var host by remember { mutableStateOf(router.host.ifEmpty { "192.168.0.1" }) }
     // Port 80 is shown as an empty field, and any other port appears as its digits, for example
     // 8080 becomes "8080". Both router save paths turn an empty or non-numeric field back into 80,
@@ -88,8 +91,8 @@ fun TechnicianSettingsScreen(
     var useHttps by remember { mutableStateOf(router.useHttps) }
     // The admin user falls back to "admin" when none is stored, while the password is taken as
     // stored, possibly empty.
-    var adminUser by remember { mutableStateOf(if (router.adminUser.isNotEmpty()) router.adminUser else "admin") }
-    var adminPass by remember { mutableStateOf(router.adminPass) }
+    var adminUser by remember { mutableStateOf(if (router.adminUsername.isNotEmpty()) router.adminUsername else "admin") }
+    var adminPass by remember { mutableStateOf(router.adminPassword) }
 
     // saving gates the enabled state of Save Settings. saved shows the ✓ Saved line and is set by
     // both server save buttons as well as Save Settings. Nothing resets saved while the screen
@@ -103,7 +106,7 @@ fun TechnicianSettingsScreen(
     var serverUseHttps by remember { mutableStateOf(savedServer.useHttps) }
     var serverUser by remember { mutableStateOf("") }
     var serverPass by remember { mutableStateOf("") }
-    val serverStatus by viewModel.serverUpdateStatus.collectAsState(initial = "")
+    val serverStatus by viewModel.connectionStatus.collectAsState()
 
     // Reseller assignment state
     var resellers by remember { mutableStateOf<List<RadiusApiService.ResellerDto>>(emptyList()) }
@@ -115,9 +118,9 @@ fun TechnicianSettingsScreen(
     var resellerLoading by remember { mutableStateOf(false) }
 
     // Keyed on Unit, the load runs once when the screen enters composition and is cancelled if the
-    // screen leaves first. Until getResellers returns, the dropdown has no entries.
+    // screen leaves first. Until listResellers returns, the dropdown has no entries.
     LaunchedEffect(Unit) {
-        resellers = viewModel.getResellers()
+        resellers = viewModel.repository.listResellers().getOrNull() ?: emptyList()
     }
 
     // The whole screen scrolls as one column, and navigationBarsPadding keeps the last buttons
@@ -387,7 +390,7 @@ fun TechnicianSettingsScreen(
             Spacer(Modifier.height(8.dp))
 
             // Save Reseller sets the loading flag and a "Saving..." notice before launching, then
-            // replaces the notice with the string saveReseller returns. With no selection, the
+            // replaces the notice with the outcome of setReseller. With no selection, the
             // empty id is passed. The button is disabled and shows a spinner while loading.
             Button(
                 onClick = {
@@ -396,7 +399,7 @@ fun TechnicianSettingsScreen(
                     scope.launch {
                         // The coroutine runs in the screen's remembered scope, so leaving the
                         // screen cancels it before the status and loading flag are updated.
-                        resellerStatus = viewModel.saveReseller(selectedResellerId)
+                        resellerStatus = viewModel.repository.setReseller(selectedResellerId).fold({ "✓ Reseller saved" }, { "Save failed: ${it.message}" })
                         resellerLoading = false
                     }
                 },
@@ -471,7 +474,7 @@ fun TechnicianSettingsScreen(
             Spacer(Modifier.height(12.dp))
 
             // Whether the app may use cellular data
-            val cellAllowed by viewModel.cellAllowed.collectAsState(initial = false)
+            val cellAllowed by viewModel.cellAccessAllowed.collectAsState()
             // This is a read-only indicator. It shows "not allowed" until cellAllowed delivers a
             // value, and nothing on this screen changes it.
             Text(if (cellAllowed) "Cellular data: allowed" else "Cellular data: not allowed",
@@ -488,8 +491,8 @@ fun TechnicianSettingsScreen(
                 onClick = {
                     saving = true
                     val p = port.toIntOrNull() ?: 80
-                    val config = RouterConfig(name = routerName, brand = brand, model = modelName, host = host, port = p,
-                        useHttps = useHttps, adminUser = adminUser, adminPass = adminPass)
+                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = p,
+                        useHttps = useHttps, adminUsername = adminUser, adminPassword = adminPass)
                     viewModel.repository.saveRouterConfig(config)
                     saved = true
                     saving = false
@@ -514,8 +517,8 @@ fun TechnicianSettingsScreen(
             Button(
                 onClick = {
                     val p = port.toIntOrNull() ?: 80
-                    val config = RouterConfig(name = routerName, brand = brand, model = modelName, host = host, port = p,
-                        useHttps = useHttps, adminUser = adminUser, adminPass = adminPass)
+                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = p,
+                        useHttps = useHttps, adminUsername = adminUser, adminPassword = adminPass)
                     viewModel.repository.saveRouterConfig(config)
                     onSaveAndLogout()
                 },
@@ -528,3 +531,27 @@ fun TechnicianSettingsScreen(
         }
     }
 }
+
+// Colours of this dark panel.
+val RadioCard = Color(0xFF101820)
+val RadioSurface = Color(0xFF1B2733)
+val CyanAccent = Color(0xFF22D3EE)
+val TextPrimary = Color(0xFFF1F5F9)
+val TextSecondary = Color(0xFFB6C2CF)
+val TextMuted = Color(0xFF7D8B99)
+val RedAccent = Color(0xFFF87171)
+
+/** A single-line field in the panel's colours, labelled above by the caller. */
+@Composable
+fun RadioTextField(value: String, onValueChange: (String) -> Unit, label: String, placeholder: String, modifier: Modifier = Modifier) =
+    RadioOutlinedField(value, onValueChange, label, placeholder, modifier)
+
+/** A single-line outlined field in the panel's colours, with its label and placeholder. */
+@Composable
+fun RadioOutlinedField(value: String, onValueChange: (String) -> Unit, label: String, placeholder: String, modifier: Modifier = Modifier) =
+    OutlinedTextField(
+        value, onValueChange, modifier.fillMaxWidth(), singleLine = true,
+        label = { Text(label, color = TextSecondary) }, placeholder = { Text(placeholder, color = TextMuted) },
+        colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
+            focusedBorderColor = CyanAccent, unfocusedBorderColor = TextMuted, cursorColor = CyanAccent),
+    )
