@@ -42,40 +42,41 @@ class AppFlowTest {
         waitForText("Connected")
     }
 
+    private fun logIn(username: String, password: String) {
+        pointAtBackend()
+        compose.onNodeWithText("Back to Login").performScrollTo().performClick()
+        compose.field("Username").performTextInput(username)
+        compose.field("Password").performTextInput(password)
+        compose.onNodeWithText("Log In").performClick()
+    }
+
     @Test
-    fun firstLaunchShowsSetupAndServerTestConnects() {
+    fun firstLaunchShowsSetupWhereServerIsTestedAndSaved() {
         compose.onNodeWithText("Server Connection Setup").assertExists()
         pointAtBackend()
+        compose.field("Technician Username").performTextInput("tech")
+        compose.field("Technician Password").performTextInput("tech123")
+        compose.onNodeWithText("Save & Continue").performScrollTo().performClick()
+        // No client is linked yet, so the customer side shows the cell-access lock.
+        waitForText("Access not allowed")
     }
 
     @Test
     fun customerLoginOpensDashboardWithLiveData() {
-        pointAtBackend()
-        compose.onNodeWithText("Back to Login").performScrollTo().performClick()
-        compose.field("Username").performTextInput("customer")
-        compose.field("Password").performTextInput("customer123")
-        compose.onNodeWithText("Log In").performClick()
+        logIn("customer", "customer123")
         waitForText("Lanbetor Fibre")
         waitForText("Fibre 50 — R 499.00 (PPPoE)")
     }
 
     @Test
     fun wrongLoginShowsServerMessage() {
-        pointAtBackend()
-        compose.onNodeWithText("Back to Login").performScrollTo().performClick()
-        compose.field("Username").performTextInput("customer")
-        compose.field("Password").performTextInput("nope")
-        compose.onNodeWithText("Log In").performClick()
+        logIn("customer", "nope")
         waitForText("Invalid username or password")
     }
 
     @Test
     fun technicianLoginPicksCompanyThenOpensTechnicianSettings() {
-        pointAtBackend()
-        compose.onNodeWithText("Back to Login").performScrollTo().performClick()
-        compose.field("Username").performTextInput("tech")
-        compose.field("Password").performTextInput("tech123")
-        compose.onNodeWithText("Log In").performClick()
+        logIn("tech", "tech123")
         waitForText("\u25BC")
         compose.onNodeWithText("\u25BC").performClick()
         compose.onNodeWithText("Valley Wireless").performClick()
