@@ -13,7 +13,6 @@ import com.lanbetor.radiomanager.push.PushRegistrar
 import com.lanbetor.radiomanager.router.RouterConfig
 import com.lanbetor.radiomanager.stubs.RouterStub
 import com.lanbetor.radiomanager.ui.MainViewModel
-import com.lanbetor.radiomanager.ui.di.AppModule
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +34,7 @@ class JobsTest {
     @After fun stopRouters() = routers.stop()
 
     private fun viewModel(): MainViewModel =
-        AppModule().createViewModelFactory(context).create(MainViewModel::class.java).also {
+        appViewModel().also {
             it.repository.saveServerConfig(ServerConfig("127.0.0.1", stubs.backend.port, false, "tech", "tech123"))
         }
 

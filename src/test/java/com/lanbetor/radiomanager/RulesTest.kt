@@ -1,14 +1,11 @@
 package com.lanbetor.radiomanager
 
 import android.util.Log
-import androidx.test.core.app.ApplicationProvider
 import com.lanbetor.radiomanager.data.model.ServerConfig
 import com.lanbetor.radiomanager.data.security.LogRedactingInterceptor
 import com.lanbetor.radiomanager.router.GenericAdapter
 import com.lanbetor.radiomanager.router.RouterAdapterFactory
 import com.lanbetor.radiomanager.router.ReyeeAdapter
-import com.lanbetor.radiomanager.ui.MainViewModel
-import com.lanbetor.radiomanager.ui.di.AppModule
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,8 +23,7 @@ import org.robolectric.shadows.ShadowLog
 class RulesTest {
     @get:Rule val stubs = BackendRule()
 
-    private fun repository() =
-        AppModule().createViewModelFactory(ApplicationProvider.getApplicationContext()).create(MainViewModel::class.java).repository
+    private fun repository() = appViewModel().repository
 
     @Test
     fun unreachableServerFallsBackToDemoDataButNotForWrites() = runBlocking {

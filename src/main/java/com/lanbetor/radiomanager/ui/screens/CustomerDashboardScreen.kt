@@ -105,14 +105,9 @@ fun CustomerDashboardScreen(
 
         // ===== PAYMENT =====
         Section("Payment") {
-            when (val state = payment) {
-                is UiState.Loading -> CircularProgressIndicator()
-                is UiState.Error -> Text("Could not load payment status", color = MaterialTheme.colorScheme.error)
-                is UiState.Success -> {
-                    val p = state.data
-                    Text(if (p.isPaid) "Paid up" else "Amount due: ${money(p.amountDue)}", fontWeight = FontWeight.Bold)
-                    p.dueDate?.let { Text("Due: $it") }
-                }
+            Loaded(payment, "payment status") { p ->
+                Text(if (p.isPaid) "Paid up" else "Amount due: ${money(p.amountDue)}", fontWeight = FontWeight.Bold)
+                p.dueDate?.let { Text("Due: $it") }
             }
             if (suspensionVisible) {
                 val message = (payment as? UiState.Success)?.data?.suspensionMessage
@@ -128,23 +123,17 @@ fun CustomerDashboardScreen(
 
         // ===== INVOICES =====
         Section("Invoices") {
-            when (val state = invoices) {
-                is UiState.Loading -> CircularProgressIndicator()
-                is UiState.Error -> Text("Could not load invoices", color = MaterialTheme.colorScheme.error)
-                is UiState.Success ->
-                    if (state.data.isEmpty()) Text("No invoices")
-                    else state.data.forEach { Text("${it.id}: ${money(it.amount)} — ${it.status}${it.dueDate?.let { d -> " (due $d)" } ?: ""}") }
+            Loaded(invoices, "invoices") { list ->
+                if (list.isEmpty()) Text("No invoices")
+                else list.forEach { Text("${it.id}: ${money(it.amount)} — ${it.status}${it.dueDate?.let { d -> " (due $d)" } ?: ""}") }
             }
         }
 
         // ===== TICKETS =====
         Section("Support tickets") {
-            when (val state = tickets) {
-                is UiState.Loading -> CircularProgressIndicator()
-                is UiState.Error -> Text("Could not load tickets", color = MaterialTheme.colorScheme.error)
-                is UiState.Success ->
-                    if (state.data.isEmpty()) Text("No tickets")
-                    else state.data.forEach { Text("${it.subject} — ${it.status}") }
+            Loaded(tickets, "tickets") { list ->
+                if (list.isEmpty()) Text("No tickets")
+                else list.forEach { Text("${it.subject} — ${it.status}") }
             }
             var subject by remember { mutableStateOf("") }
             var description by remember { mutableStateOf("") }
@@ -189,6 +178,16 @@ private fun Section(title: String, content: @Composable () -> Unit) {
     Spacer(Modifier.height(20.dp))
     Text(title, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(bottom = 6.dp))
     content()
+}
+
+/** A spinner while loading, "Could not load <what>" on failure, else the content with the data. */
+@Composable
+private fun <T> Loaded(state: UiState<T>, what: String, content: @Composable (T) -> Unit) {
+    when (state) {
+        is UiState.Loading -> CircularProgressIndicator()
+        is UiState.Error -> Text("Could not load $what", color = MaterialTheme.colorScheme.error)
+        is UiState.Success -> content(state.data)
+    }
 }
 
 private fun money(amount: Double): String = String.format(Locale.US, "R %.2f", amount)

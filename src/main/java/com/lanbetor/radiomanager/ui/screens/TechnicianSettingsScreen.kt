@@ -50,7 +50,6 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lanbetor.radiomanager.data.api.RadiusApiService
 import com.lanbetor.radiomanager.router.RouterConfig
-import com.lanbetor.radiomanager.router.registerDefaultAdapters
 import com.lanbetor.radiomanager.ui.MainViewModel
 import kotlinx.coroutines.launch
 
@@ -129,12 +128,6 @@ fun TechnicianSettingsScreen(
     // Scope bound to this composable; coroutines launched from it are cancelled when the screen
     // leaves composition.
     val scope = rememberCoroutineScope()
-
-    // Keyed on Unit, so it runs once each time the screen enters composition, and again if the
-    // screen is left and reopened.
-    LaunchedEffect(Unit) {
-        registerDefaultAdapters()
-    }
 
     // Load the reseller list and preselect the account's current company.
     LaunchedEffect(Unit) {
