@@ -219,14 +219,14 @@ fun ServerSetupScreen(
         }
 
         Spacer(Modifier.height(16.dp))
-        // Unlike the test, the host is saved untrimmed, and the port uses the same 3000 fallback.
+        // Like the test, the host is trimmed, and the port uses the same 3000 fallback.
         // onComplete runs right after saveServerConfig returns, whether or not a test ever
         // succeeded.
         Button(
             onClick = {
                 val portInt = port.toIntOrNull() ?: 3000
                 val config = ServerConfig(
-                    host = host,
+                    host = host.trim(),
                     port = portInt,
                     useHttps = useHttps,
                     technicianUsername = username,

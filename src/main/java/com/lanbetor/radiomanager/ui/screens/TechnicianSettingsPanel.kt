@@ -1,8 +1,8 @@
 /*
  * Lets a technician edit the router profile, the server address and credentials, a reseller choice
- * and a linked client account. Each section reads its current values from MainViewModel flows and
+ * and a linked client account. Each section reads its current values from the stored configs and
  * writes back through view-model calls. Editable fields live in local remembered state, seeded
- * once from the first collected values, so typing never touches stored config until a save button
+ * once from the stored values, so typing never touches stored config until a save button
  * builds a new RouterConfig or ServerConfig from them. Test and link actions run in the view
  * model, and their progress and results come back as flows that drive spinners, disabled buttons
  * and status text. Status strings starting with ✓ are drawn in the accent colour, and any other
@@ -76,10 +76,9 @@ fun TechnicianSettingsPanel(
     val isTestingRouter by viewModel.isTestingRouter.collectAsState(initial = false)
     val scope = rememberCoroutineScope()
 
-    // remember has no key, so these initial values are computed once from router as it stands on
-    // the first composition, and later emissions of routerConfig do not overwrite the fields. The
-    // replace strips every occurrence of "Generic ", so a stored name "Generic Router" becomes
-    // "Router".
+    // remember has no key, so these initial values are computed once from the stored router config
+    // on the first composition, and later saves do not overwrite the fields. The replace strips
+    // every occurrence of "Generic ", so a stored name "Generic Router" becomes "Router".
     var routerName by remember { mutableStateOf(router.name.replace("Generic ", "")) }
     var brand by remember { mutableStateOf(router.brandId.ifEmpty { "TP-Link" }) }
     var modelName by remember { mutableStateOf(router.modelId.ifEmpty { "" }) }
@@ -118,9 +117,11 @@ fun TechnicianSettingsPanel(
     var resellerLoading by remember { mutableStateOf(false) }
 
     // Keyed on Unit, the load runs once when the screen enters composition and is cancelled if the
-    // screen leaves first. Until listResellers returns, the dropdown has no entries.
+    // screen leaves first. Until listResellers returns, the dropdown has no entries; a failure is
+    // shown in the reseller status line.
     LaunchedEffect(Unit) {
-        resellers = viewModel.repository.listResellers().getOrNull() ?: emptyList()
+        resellers = viewModel.repository.listResellers()
+            .onFailure { resellerStatus = "Load failed: ${it.message}" }.getOrNull() ?: emptyList()
     }
 
     // The whole screen scrolls as one column, and navigationBarsPadding keeps the last buttons

@@ -134,16 +134,15 @@ fun TechnicianSettingsScreen(
         // Set before the repository calls and cleared after runCatching, so the loading flag ends
         // false even when a call throws.
         resellerLoading = true
-        // Exceptions are caught and dropped. If listResellers throws, the list stays empty and the
-        // selection is not touched. A failed Result from either call becomes an empty list or a
-        // null selection.
+        // A failure of either call, thrown or returned, is shown in the status line below. If
+        // listResellers fails, the list stays empty and the selection is not touched.
         runCatching {
-            resellers = viewModel.repository.listResellers().getOrNull() ?: emptyList()
-            val acct = viewModel.repository.getAccount().getOrNull()
+            resellers = viewModel.repository.listResellers().getOrThrow()
+            val acct = viewModel.repository.getAccount().getOrThrow()
             // Preselects the account's company; if that id is absent from the list, the field
             // below still shows "Select reseller" while Save stays enabled.
-            selectedResellerId = acct?.companyId
-        }
+            selectedResellerId = acct.companyId
+        }.onFailure { resellerStatus = "Load failed: ${it.message}" }
         resellerLoading = false
     }
 
@@ -265,12 +264,12 @@ fun TechnicianSettingsScreen(
         ) {
             Text("Save Reseller")
         }
-        // Hidden until a reseller save has finished once; after that it keeps the last outcome.
+        // Hidden until the load fails or a reseller save has finished; then it keeps the last outcome.
         if (resellerStatus.isNotBlank()) {
             Text(
                 resellerStatus,
                 style = MaterialTheme.typography.bodySmall,
-                color = if (resellerStatus.startsWith("Save failed")) MaterialTheme.colorScheme.error
+                color = if (resellerStatus.contains("failed")) MaterialTheme.colorScheme.error
                 else MaterialTheme.colorScheme.primary,
                 modifier = Modifier.padding(top = 4.dp, bottom = 8.dp)
             )
