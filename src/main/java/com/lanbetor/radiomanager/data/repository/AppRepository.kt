@@ -53,8 +53,8 @@ class AppRepository(
     fun getServerConfig(): ServerConfig {
         val config = settings.getServerConfig()
         return config.copy(
-            technicianUsername = secureStore.getString("secure_tech_username"),
-            technicianPassword = secureStore.getString("secure_tech_password")
+            technicianUsername = secureStore.getString(SecureStoreAdapter.KEY_TECH_USERNAME),
+            technicianPassword = secureStore.getString(SecureStoreAdapter.KEY_TECH_PASSWORD)
         )
     }
 
@@ -68,10 +68,10 @@ class AppRepository(
         // A blank field never overwrites a stored value: saving with an empty password keeps the
         // previously stored password.
         if (config.technicianUsername.isNotBlank()) {
-            secureStore.putString("secure_tech_username", config.technicianUsername)
+            secureStore.putString(SecureStoreAdapter.KEY_TECH_USERNAME, config.technicianUsername)
         }
         if (config.technicianPassword.isNotBlank()) {
-            secureStore.putString("secure_tech_password", config.technicianPassword)
+            secureStore.putString(SecureStoreAdapter.KEY_TECH_PASSWORD, config.technicianPassword)
         }
         // The API client is pointed at the new base URL at once, so later calls go to the saved
         // server.
@@ -91,9 +91,9 @@ class AppRepository(
             if (token.isNotBlank()) {
                 apiService.setAuthToken(token)
             }
-            secureStore.putString("secure_api_token", token)
+            secureStore.putString(SecureStoreAdapter.KEY_API_TOKEN, token)
             // When the response has no username, the name the user typed is stored.
-            secureStore.putString("secure_client_username", response.effectiveUsername ?: username)
+            secureStore.putString(SecureStoreAdapter.KEY_CLIENT_USERNAME, response.effectiveUsername ?: username)
 
             // Role defaults to "CUSTOMER" when absent.
             return Result.success(LoginResult(
@@ -127,8 +127,8 @@ class AppRepository(
         // Dropping both the in-memory and the stored token means getAccount's restoreSavedToken
         // finds nothing to attach.
         apiService.clearAuthToken()
-        secureStore.remove("secure_api_token")
-        secureStore.remove("secure_client_username")
+        secureStore.remove(SecureStoreAdapter.KEY_API_TOKEN)
+        secureStore.remove(SecureStoreAdapter.KEY_CLIENT_USERNAME)
     }
 
     /**
@@ -141,8 +141,8 @@ class AppRepository(
      */
     fun credentialsMatchSavedTech(username: String, password: String): Boolean {
         if (username.isBlank() || password.isBlank()) return false
-        val savedUser = secureStore.getString("secure_tech_username")
-        val savedPass = secureStore.getString("secure_tech_password")
+        val savedUser = secureStore.getString(SecureStoreAdapter.KEY_TECH_USERNAME)
+        val savedPass = secureStore.getString(SecureStoreAdapter.KEY_TECH_PASSWORD)
         if (savedUser.isBlank() || savedPass.isBlank()) return false
         // The username is trimmed on both sides and the password is compared exactly: " tech "
         // matches a stored "tech", but "pass " does not match "pass".
@@ -153,8 +153,8 @@ class AppRepository(
      * Both values must be non-blank; a saved username alone counts as no credentials.
      */
     fun hasSavedTechCredentials(): Boolean {
-        val savedUser = secureStore.getString("secure_tech_username")
-        val savedPass = secureStore.getString("secure_tech_password")
+        val savedUser = secureStore.getString(SecureStoreAdapter.KEY_TECH_USERNAME)
+        val savedPass = secureStore.getString(SecureStoreAdapter.KEY_TECH_PASSWORD)
         return savedUser.isNotBlank() && savedPass.isNotBlank()
     }
 
@@ -164,15 +164,15 @@ class AppRepository(
      */
     fun saveTechCredentials(username: String, password: String) {
         if (username.isNotBlank()) {
-            secureStore.putString("secure_tech_username", username.trim())
+            secureStore.putString(SecureStoreAdapter.KEY_TECH_USERNAME, username.trim())
         }
         if (password.isNotBlank()) {
-            secureStore.putString("secure_tech_password", password)
+            secureStore.putString(SecureStoreAdapter.KEY_TECH_PASSWORD, password)
         }
     }
 
     fun getStoredToken(): String {
-        return secureStore.getString("secure_api_token")
+        return secureStore.getString(SecureStoreAdapter.KEY_API_TOKEN)
     }
 
     // ---- Data fetches (with demo fallback) ----
@@ -203,8 +203,8 @@ class AppRepository(
                 return Result.success(
                     UserAccount(
                         id = status.companyId ?: "",
-                        username = secureStore.getString("secure_client_username")
-                            .ifBlank { secureStore.getString("secure_tech_username") },
+                        username = secureStore.getString(SecureStoreAdapter.KEY_CLIENT_USERNAME)
+                            .ifBlank { secureStore.getString(SecureStoreAdapter.KEY_TECH_USERNAME) },
                         role = "CUSTOMER",
                         companyId = status.companyId ?: "",
                         companyName = status.companyName ?: "",
@@ -259,15 +259,15 @@ class AppRepository(
     }
 
     fun getLinkedClientUsername(): String =
-        secureStore.getString("secure_client_username")
+        secureStore.getString(SecureStoreAdapter.KEY_CLIENT_USERNAME)
 
     // Whether the client-device holder is allowed cellular data, stored locally.
     fun isCellAccessAllowed(): Boolean =
-        secureStore.getString("secure_cell_access") == "true"
+        secureStore.getString(SecureStoreAdapter.KEY_CELL_ACCESS) == "true"
 
     fun setCellAccessAllowed(allowed: Boolean) {
         // Stored as the text "true" or "false", matching the check in isCellAccessAllowed.
-        secureStore.putString("secure_cell_access", allowed.toString())
+        secureStore.putString(SecureStoreAdapter.KEY_CELL_ACCESS, allowed.toString())
     }
 
     /** Live read of the server-side portal-enabled flag. Null when not readable. */
@@ -407,11 +407,11 @@ class AppRepository(
     fun saveRouterConfig(config: RouterConfig) {
         // The whole config is kept as one JSON string under a single secure key, so each save
         // replaces the previous config.
-        secureStore.putString("secure_router_config", json.encodeToString(RouterConfig.serializer(), config))
+        secureStore.putString(SecureStoreAdapter.KEY_ROUTER_CONFIG, json.encodeToString(RouterConfig.serializer(), config))
     }
 
     fun getRouterConfig(): RouterConfig? {
-        val raw = secureStore.getString("secure_router_config")
+        val raw = secureStore.getString(SecureStoreAdapter.KEY_ROUTER_CONFIG)
         // Nothing stored, or a blank value, means no config.
         if (raw.isBlank()) return null
         return try {

@@ -33,7 +33,7 @@ class AppModule {
             baseUrl = serverConfig.baseUrl()
         )
         // The token is set on the client before the repository receives it.
-        val savedToken = secureStoreAdapter.getString("secure_api_token")
+        val savedToken = secureStoreAdapter.getString(SecureStoreAdapter.KEY_API_TOKEN)
         // Logs only whether a token exists and its length, never its value.
         Log.i("AppModule", "savedToken present=${savedToken.isNotBlank()} len=${savedToken.length}")
         if (savedToken.isNotBlank()) {
