@@ -41,7 +41,6 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
-import com.lanbetor.radiomanager.data.model.Company
 import com.lanbetor.radiomanager.data.model.UiState
 import com.lanbetor.radiomanager.ui.MainViewModel
 
@@ -86,24 +85,20 @@ fun CompanySelectionScreen(
             modifier = Modifier.padding(bottom = 24.dp),
         )
 
-        // The branches need explicit casts because companies is a delegated property, and Kotlin
-        // cannot smart-cast those after an is check.
-        when (companies) {
+        // Bound to a local val so that each branch smart-casts it.
+        when (val state = companies) {
             is UiState.Loading -> {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
             }
             is UiState.Error -> {
-                val err = companies as UiState.Error
                 Text(
-                    text = "Failed to load companies: ${err.exception.message}",
+                    text = "Failed to load companies: ${state.exception.message}",
                     color = MaterialTheme.colorScheme.error,
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                 )
             }
             is UiState.Success -> {
-                // The type argument cannot be checked at runtime, so this cast relies on the flow
-                // holding a list of Company.
-                val list = (companies as UiState.Success<List<Company>>).data
+                val list = state.data
                 // With an empty list no field or dropdown is drawn, so no company can be picked on
                 // this screen.
                 if (list.isEmpty()) {

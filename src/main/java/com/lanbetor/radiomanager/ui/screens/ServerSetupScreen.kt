@@ -82,7 +82,7 @@ fun ServerSetupScreen(
                 .align(Alignment.TopEnd)
                 .padding(8.dp),
         ) {
-            Text("\uD83D\uDD27", style = MaterialTheme.typography.titleLarge)
+            Text("🔧", style = MaterialTheme.typography.titleLarge)
         }
 
         Column(

@@ -46,6 +46,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -81,7 +82,7 @@ fun TechnicianSettingsPanel(
     // every occurrence of "Generic ", so a stored name "Generic Router" becomes "Router".
     var routerName by remember { mutableStateOf(router.name.replace("Generic ", "")) }
     var brand by remember { mutableStateOf(router.brandId.ifEmpty { "TP-Link" }) }
-    var modelName by remember { mutableStateOf(router.modelId.ifEmpty { "" }) }
+    var modelName by remember { mutableStateOf(router.modelId) }
     var host by remember { mutableStateOf(router.host.ifEmpty { "192.168.0.1" }) }
     // Port 80 is shown as an empty field, and any other port appears as its digits, for example
     // 8080 becomes "8080". Both router save paths turn an empty or non-numeric field back into 80,
@@ -109,8 +110,7 @@ fun TechnicianSettingsPanel(
 
     // Reseller assignment state
     var resellers by remember { mutableStateOf<List<RadiusApiService.ResellerDto>>(emptyList()) }
-    // The selection is held as the reseller id in string form and compared with id.toString() when
-    // shown; an empty string means nothing is chosen.
+    // The selection is held as the reseller id; an empty string means nothing is chosen.
     var selectedResellerId by remember { mutableStateOf("") }
     var resellerExpanded by remember { mutableStateOf(false) }
     var resellerStatus by remember { mutableStateOf("") }
@@ -134,7 +134,7 @@ fun TechnicianSettingsPanel(
         Row(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth().background(
-                androidx.compose.ui.graphics.Brush.linearGradient(listOf(RadioSurface, RadioCard))
+                Brush.linearGradient(listOf(RadioSurface, RadioCard))
             ).padding(horizontal = 4.dp, vertical = 8.dp)
         ) {
             IconButton(onClick = onBack) { Text("←", fontSize = 20.sp, color = TextPrimary) }
@@ -144,7 +144,7 @@ fun TechnicianSettingsPanel(
 
         // A thin divider that fades from transparent to 20% accent and back.
         Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(
-            androidx.compose.ui.graphics.Brush.horizontalGradient(listOf(CyanAccent.copy(alpha=0f), CyanAccent.copy(alpha=0.2f), CyanAccent.copy(alpha=0f)))
+            Brush.horizontalGradient(listOf(CyanAccent.copy(alpha=0f), CyanAccent.copy(alpha=0.2f), CyanAccent.copy(alpha=0f)))
         ))
 
         Column(modifier = Modifier.padding(horizontal = 16.dp)) {
@@ -295,8 +295,7 @@ fun TechnicianSettingsPanel(
             Row(modifier = Modifier.fillMaxWidth()) {
                 Button(
                     onClick = {
-                        val p = serverPort.toIntOrNull() ?: 3000
-                        viewModel.testServerConnection(serverHost.trim(), p, serverUseHttps)
+                        viewModel.testServerConnection(serverHost.trim(), serverPort.toIntOrNull() ?: 3000, serverUseHttps)
                     },
                     modifier = Modifier.weight(1f).height(40.dp),
                     shape = RoundedCornerShape(10.dp),
@@ -309,8 +308,7 @@ fun TechnicianSettingsPanel(
                 Button(
                     onClick = {
                         // Keeps the stored technician credentials
-                        val p = serverPort.toIntOrNull() ?: 3000
-                        val newConfig = ServerConfig(serverHost.trim(), p, serverUseHttps, savedServer.technicianUsername, savedServer.technicianPassword)
+                        val newConfig = ServerConfig(serverHost.trim(), serverPort.toIntOrNull() ?: 3000, serverUseHttps, savedServer.technicianUsername, savedServer.technicianPassword)
                         viewModel.saveServerConfig(newConfig)
                         saved = true
                     },
@@ -328,8 +326,7 @@ fun TechnicianSettingsPanel(
             // Saves the server together with the credentials entered above
             Button(
                 onClick = {
-                    val p = serverPort.toIntOrNull() ?: 3000
-                    val newConfig = ServerConfig(serverHost.trim(), p, serverUseHttps, serverUser, serverPass)
+                    val newConfig = ServerConfig(serverHost.trim(), serverPort.toIntOrNull() ?: 3000, serverUseHttps, serverUser, serverPass)
                     viewModel.saveServerConfig(newConfig)
                     saved = true
                 },
@@ -371,7 +368,7 @@ fun TechnicianSettingsPanel(
                     // Looks up the chosen id in the loaded list. If nothing is chosen, or the id
                     // is not in the list, the placeholder is shown.
                     Text(
-                        resellers.firstOrNull { it.id.toString() == selectedResellerId }?.name ?: "Select reseller",
+                        resellers.firstOrNull { it.id == selectedResellerId }?.name ?: "Select reseller",
                         fontSize = 13.sp, color = TextPrimary
                     )
                 }
@@ -380,7 +377,7 @@ fun TechnicianSettingsPanel(
                         DropdownMenuItem(
                             text = { Text(reseller.name) },
                             onClick = {
-                                selectedResellerId = reseller.id.toString()
+                                selectedResellerId = reseller.id
                                 resellerExpanded = false
                             }
                         )
@@ -491,8 +488,7 @@ fun TechnicianSettingsPanel(
             Button(
                 onClick = {
                     saving = true
-                    val p = port.toIntOrNull() ?: 80
-                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = p,
+                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = port.toIntOrNull() ?: 80,
                         useHttps = useHttps, adminUsername = adminUser, adminPassword = adminPass)
                     viewModel.repository.saveRouterConfig(config)
                     saved = true
@@ -517,8 +513,7 @@ fun TechnicianSettingsPanel(
             // ── Save & Logout ──
             Button(
                 onClick = {
-                    val p = port.toIntOrNull() ?: 80
-                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = p,
+                    val config = RouterConfig(name = routerName, brandId = brand, modelId = modelName, host = host, port = port.toIntOrNull() ?: 80,
                         useHttps = useHttps, adminUsername = adminUser, adminPassword = adminPass)
                     viewModel.repository.saveRouterConfig(config)
                     onSaveAndLogout()
