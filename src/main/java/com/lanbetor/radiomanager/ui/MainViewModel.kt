@@ -270,10 +270,10 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
         _cellAccessAllowed.value = repository.isCellAccessAllowed()
         // Initial state from the saved link.
         _clientLinkStatus.value = if (repository.hasLiveClientToken()) {
-            val u = repository.getLinkedClientUsername()
+            val username = repository.getLinkedClientUsername()
             // For example, a saved username "u42" gives "Linked (saved) — u42", and a blank one
             // gives "Linked (saved)".
-            if (u.isNotBlank()) "Linked (saved) — $u" else "Linked (saved)"
+            if (username.isNotBlank()) "Linked (saved) — $username" else "Linked (saved)"
         } else "Not linked"
         // refreshServerStatus launches its own coroutine, so the server status check and the
         // cell-access query below run concurrently.
@@ -431,10 +431,10 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
             val saved = saveResult.getOrThrow()
 
             // 2) apply to the configured router on the LAN
-            val rc = repository.getRouterConfig()
+            val routerConfig = repository.getRouterConfig()
             // A missing router config and a config with a blank host are handled the same way,
             // leaving the change pending on the router.
-            if (rc == null || rc.host.isBlank()) {
+            if (routerConfig == null || routerConfig.host.isBlank()) {
                 _isChangingGuestWifi.value = false
                 _guestWifiMessage.value = "Saved on server (${saved.guestSsid}). Apply status: pending_router_apply (no router configured on this device)."
                 // The account is reloaded after every outcome that follows a successful server
@@ -444,7 +444,7 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
             }
             _guestWifiMessage.value = "Saved on server. Applying to router on LAN..."
             // A blank saved brand id falls back to a fixed default brand id.
-            val adapter = repository.createRouterAdapter(rc.brandId.ifBlank {"reyee"})
+            val adapter = repository.createRouterAdapter(routerConfig.brandId.ifBlank {"reyee"})
             if (adapter == null) {
                 _isChangingGuestWifi.value = false
                 _guestWifiMessage.value = "Saved on server (${saved.guestSsid}). Apply status: pending_router_apply (no router adapter)."
@@ -454,15 +454,15 @@ class MainViewModel(val repository: AppRepository) : ViewModel() {
             // The router gets the trimmed SSID while the server received it untrimmed, and the
             // password is passed unchanged to both; messages show the server's saved.guestSsid.
             val apply = adapter.changeGuestWifi(
-                host = rc.host, port = rc.port, username = rc.adminUsername,
-                password = rc.adminPassword, useHttps = rc.useHttps,
+                host = routerConfig.host, port = routerConfig.port, username = routerConfig.adminUsername,
+                password = routerConfig.adminPassword, useHttps = routerConfig.useHttps,
                 request = GuestWifiChangeRequest(guestSsid = ssid.trim(), guestPassword = password)
             )
             _isChangingGuestWifi.value = false
             _guestWifiMessage.value = if (apply.isSuccess) {
                 // report the router's device info after the change
                 runCatching {
-                    adapter.getDeviceInfo(rc.host, rc.port, rc.adminUsername, rc.adminPassword, rc.useHttps).getOrNull()
+                    adapter.getDeviceInfo(routerConfig.host, routerConfig.port, routerConfig.adminUsername, routerConfig.adminPassword, routerConfig.useHttps).getOrNull()
                         ?.let { repository.reportRouterDevice(it) }
                 }
                 "Applied to router and saved on server (${saved.guestSsid}). Guest Wi-Fi updated (applied on LAN)."

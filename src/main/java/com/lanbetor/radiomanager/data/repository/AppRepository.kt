@@ -236,10 +236,10 @@ class AppRepository(
      * (PPPoE)"; a null or blank plan name gives null, and a null price or blank type drops its
      * part.
      */
-    private fun formatPlan(s: RadiusApiService.ClientStatusDto): String? {
-        val name = s.planName?.takeIf { it.isNotBlank() } ?: return null
-        val price = s.planPrice
-        val type = s.serviceType?.takeIf { it.isNotBlank() }
+    private fun formatPlan(status: RadiusApiService.ClientStatusDto): String? {
+        val name = status.planName?.takeIf { it.isNotBlank() } ?: return null
+        val price = status.planPrice
+        val type = status.serviceType?.takeIf { it.isNotBlank() }
         return buildString {
             append(name)
             // Locale.US keeps the decimal separator a dot whatever the device locale is.
@@ -303,20 +303,20 @@ class AppRepository(
         // Real numbers via the client token when present.
         if (apiService.hasToken()) {
             // On client-status failure the code falls through to the payment-status endpoint.
-            apiService.getClientStatus().onSuccess { s ->
-                val blocked = s.accountStatus.equals("suspended", true) ||
-                    s.accountStatus.equals("inactive", true)
+            apiService.getClientStatus().onSuccess { status ->
+                val blocked = status.accountStatus.equals("suspended", true) ||
+                    status.accountStatus.equals("inactive", true)
                 // Paid needs both amountDue <= 0 and no overdue items: amountDue 0.0 with
                 // overdueCount 1 is unpaid. Blocked means a status of "suspended" or "inactive" in
                 // any letter case, and the warning is passed on only when blocked.
                 return Result.success(
                     PaymentStatus(
-                        s.amountDue <= 0.0 && s.overdueCount == 0,
-                        s.amountDue,
-                        s.dueDate,
-                        s.accountStatus,
+                        status.amountDue <= 0.0 && status.overdueCount == 0,
+                        status.amountDue,
+                        status.dueDate,
+                        status.accountStatus,
                         blocked,
-                        if (blocked) s.warningMessage else null,
+                        if (blocked) status.warningMessage else null,
                         null,
                         null
                     )
