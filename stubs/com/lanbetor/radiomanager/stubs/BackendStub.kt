@@ -196,5 +196,7 @@ class BackendStub(port: Int = 0) {
     private fun body(ex: HttpExchange): JsonObject =
         runCatching { Json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject }
             .getOrElse { throw HttpError(400, "Body must be a JSON object") }
-    private fun text(b: JsonObject, key: String) = b[key]?.jsonPrimitive?.content ?: ""
 }
+
+/** A key's text in a JSON request body, or "" when it is absent; the router stand-in reads bodies with it too. */
+internal fun text(b: JsonObject, key: String) = b[key]?.jsonPrimitive?.content ?: ""

@@ -21,7 +21,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class RouterStub(
@@ -119,5 +118,4 @@ class RouterStub(
     private fun error(message: String) = buildJsonObject { put("error", 404); put("message", message) }
     private fun body(ex: HttpExchange): JsonObject =
         runCatching { Json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject }.getOrElse { JsonObject(emptyMap()) }
-    private fun text(b: JsonObject, key: String) = b[key]?.jsonPrimitive?.content ?: ""
 }
